@@ -1,0 +1,5 @@
+package com.IxteMex;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
