@@ -350,10 +350,11 @@ public class IxteMex extends SherlockFragmentActivity implements
 			// remove other fragments from view
 			FragmentTransaction fTran = getSupportFragmentManager()
 					.beginTransaction();
-			if (firstRunFragment != null) {
+			// Only a fragment that is on screen can be removed; support-v4 fails on any other.
+			if (firstRunFragment != null && firstRunFragment.isAdded()) {
 				fTran.remove(firstRunFragment);
 			}
-			if (passcodeFragment != null){
+			if (passcodeFragment != null && passcodeFragment.isAdded()){
 				fTran.remove(passcodeFragment);
 			}
 			// Allowing state loss lets refresh run from dialog callbacks and onResume without

@@ -506,7 +506,7 @@ public class Utils {
 	
 	public static float dpTopx(final int dp, Context ctx) {
 	     Resources r = ctx.getResources();
-	     float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DP, dp, r.getDisplayMetrics());
+	     float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	     return px;
 	}
 	
