@@ -3,9 +3,14 @@ package com.raltavel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +22,7 @@ import com.raltavel.objects.Readings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +58,45 @@ class AppRun
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a menu item as a tap on it does. */
+	static void menu(Activity activity, int id)
+	{
+		shadowOf(activity).clickMenuItem(id);
+		idle();
+	}
+
+	static AlertDialog dialog()
+	{
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_*) of the dialog on screen. */
+	static void press(int button)
+	{
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** Sets the date picker on screen to the date and confirms it; month counts from 0. */
+	static void pickDate(int year, int month, int day)
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		((DatePickerDialog) d).updateDate(year, month, day);
+		((DatePickerDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static void type(View root, int id, String text)
+	{
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	static void click(View root, int id)
+	{
+		root.findViewById(id).performClick();
+		idle();
 	}
 
 	static int profile(String name, String gender, double heightMm, String dob)
