@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.IxteMex.Launcher;
@@ -60,6 +61,24 @@ class AppRun
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until the condition holds, for work done on other threads. */
+	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 500 && !condition.call(); i++)
+		{
+			idle();
+			Thread.sleep(10);
+		}
+		idle();
+	}
+
+	/** Opens the tab at the index (0 Profile, 1 Readings, 2 Targets). */
+	static void tab(IxteMex app, int index)
+	{
+		app.getSupportActionBar().selectTab(app.getSupportActionBar().getTabAt(index));
+		idle();
+	}
+
 	/** Picks a menu item as a tap on it does. */
 	static void menu(Activity activity, int id)
 	{
@@ -70,6 +89,16 @@ class AppRun
 	static AlertDialog dialog()
 	{
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Long-presses the row at the position and picks the item (by position) of its context menu. */
+	static void longPress(ListView list, int position, int item)
+	{
+		list.showContextMenuForChild(list.getChildAt(position));
+		idle();
+		ListView menu = dialog().getListView();
+		menu.performItemClick(null, item, menu.getItemIdAtPosition(item));
+		idle();
 	}
 
 	/** Taps a button (DialogInterface.BUTTON_*) of the dialog on screen. */

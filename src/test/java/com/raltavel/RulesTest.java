@@ -1,8 +1,12 @@
 package com.raltavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import com.raltavel.fragments.ProfileFragment;
@@ -106,5 +110,82 @@ public class RulesTest
 			tab.setup();
 			assertEquals(band[0] + " (" + band[1] + ")", ((TextView) app.findViewById(R.id.BMIView)).getText().toString());
 		}
+	}
+
+	@Test
+	public void sortLabelsMapToTheirColumns()
+	{
+		int ann = AppRun.profile("Ann", "Female", 1650, "1980-05-01");
+		String[] labels = ctx.getResources().getStringArray(R.array.historySortPro);
+		String[] columns = { "date", "weight", "waist", "hip", "neck", "chest", "upperLeg", "lowerLeg", "upperArm", "BMI",
+				"BMR", "HBE", "BF", "WHR" };
+		AppPreferences.setSortOrder("Ascending", ctx);
+		for (int i = 0; i < labels.length; i++)
+		{
+			Readings.deleteAllReadingsForProfile(ann);
+			// only the labelled column puts the later reading first
+			for (int later = 0; later < 2; later++)
+			{
+				ContentValues v = new ContentValues();
+				v.put("profileId", ann);
+				v.put("date", later == 1 ? "2024-01-02" : "2024-01-01");
+				for (int c = 1; c < columns.length; c++)
+					v.put(columns[c], (c == i) == (later == 1) ? 1 : 2);
+				Globals.dbHelper.getWritableDatabase().insert("readings", null, v);
+			}
+			AppPreferences.setSortColumn(labels[i], ctx);
+			Cursor c = Readings.getReadingsForProfileCursor(ann, Utils.databaseDatetoDate("2024-01-01"),
+					Utils.databaseDatetoDate("2024-01-02"), ctx);
+			c.moveToFirst();
+			assertEquals(labels[i], i == 0 ? "2024-01-01" : "2024-01-02", c.getString(c.getColumnIndex("date")));
+			c.close();
+		}
+		AppPreferences.setSortOrder("Descending", ctx);
+		AppPreferences.setSortColumn("Unknown", ctx);
+		Cursor c = Readings.getReadingsForProfileCursor(ann, Utils.databaseDatetoDate("2024-01-01"),
+				Utils.databaseDatetoDate("2024-01-02"), ctx);
+		c.moveToFirst();
+		assertEquals("2024-01-02", c.getString(c.getColumnIndex("date")));
+		c.close();
+	}
+
+	@Test
+	public void dateRangeComparesWholeDays()
+	{
+		Calendar morning = Calendar.getInstance();
+		morning.set(2024, 2, 1, 8, 0);
+		Calendar evening = Calendar.getInstance();
+		evening.set(2024, 2, 1, 20, 0);
+		assertEquals(0, Utils.compareDates(evening.getTime(), morning.getTime()));
+		assertEquals(1, Utils.compareDates(Utils.databaseDatetoDate("2024-03-02"), morning.getTime()));
+		assertEquals(-1, Utils.compareDates(Utils.databaseDatetoDate("2023-12-31"), morning.getTime()));
+		assertEquals(1, Utils.compareDates(Utils.databaseDatetoDate("2024-04-01"), evening.getTime()));
+	}
+
+	@Test
+	public void freeAndProColumnLayouts()
+	{
+		boolean[] pro = new boolean[13];
+		pro[4] = true;
+		pro[12] = true;
+		Globals.version = Globals.VERSION.PRO;
+		AppPreferences.setDefaultHistoryColumns(pro, ctx);
+		HistoryTableHeader header = new HistoryTableHeader(ctx, null);
+		assertEquals("[Date, Chest/Bust, W/H Ratio]", AppRun.texts(header).toString());
+
+		Globals.version = Globals.VERSION.FREE;
+		boolean[] free = AppPreferences.getDefaultHistoryColumns(ctx);
+		assertEquals(9, free.length);
+		assertTrue(free[8]);
+		header.update(ctx);
+		assertEquals("[Date, W/H Ratio]", AppRun.texts(header).toString());
+
+		free[4] = true;
+		AppPreferences.setDefaultHistoryColumns(free, ctx);
+		Globals.version = Globals.VERSION.PRO;
+		boolean[] back = AppPreferences.getDefaultHistoryColumns(ctx);
+		assertFalse(back[4]);
+		assertTrue(back[8]);
+		assertTrue(back[12]);
 	}
 }
