@@ -131,8 +131,12 @@ public class GraphicalView extends View
 			paint.setColor(renderer.getYLabelsColor());
 			paint.setTextAlign(renderer.getYLabelsAlign());
 			canvas.drawText(String.valueOf(Math.round(y * 100) / 100.0), left - 4, py + labels / 3, paint);
-
-			double x = range[0] + (range[1] - range[0]) * i / TICKS;
+		}
+		// as many date labels as fit side by side
+		int xTicks = Math.max(1, Math.min(TICKS, (int) ((right - left) / (paint.measureText(format.format(new Date())) * 1.5f))));
+		for (int i = 0; i <= xTicks; i++)
+		{
+			double x = range[0] + (range[1] - range[0]) * i / xTicks;
 			float px = toX(x, left, right);
 			if (renderer.isShowGridY())
 			{
@@ -140,7 +144,7 @@ public class GraphicalView extends View
 				canvas.drawLine(px, top, px, bottom, paint);
 			}
 			paint.setColor(renderer.getXLabelsColor());
-			paint.setTextAlign(i == 0 ? Paint.Align.LEFT : i == TICKS ? Paint.Align.RIGHT : Paint.Align.CENTER);
+			paint.setTextAlign(i == 0 ? Paint.Align.LEFT : i == xTicks ? Paint.Align.RIGHT : Paint.Align.CENTER);
 			canvas.drawText(format.format(new Date((long) x)), px, bottom + labels * 1.5f, paint);
 		}
 

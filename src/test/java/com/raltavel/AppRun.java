@@ -31,22 +31,22 @@ import java.util.List;
 /**
  * Runs the app as its host does: the launcher from the manifest, then the activity it starts.
  */
-class AppRun
+public class AppRun
 {
-	static Context context()
+	public static Context context()
 	{
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Clears what one run leaves in static state and opens the database the app will open. */
-	static void reset()
+	public static void reset()
 	{
 		Globals.version = Globals.VERSION.FREE;
 		Profiles.setCurrentProfile(-1);
 		Globals.dbHelper = new DatabaseHelper(context());
 	}
 
-	static ActivityController<IxteMex> start()
+	public static ActivityController<IxteMex> start()
 	{
 		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		Activity launcher = Robolectric.buildActivity(Launcher.class, launch).setup().get();
@@ -56,13 +56,13 @@ class AppRun
 		return app;
 	}
 
-	static void idle()
+	public static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for work done on other threads. */
-	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
 	{
 		for (int i = 0; i < 500 && !condition.call(); i++)
 		{
@@ -73,26 +73,26 @@ class AppRun
 	}
 
 	/** Opens the tab at the index (0 Profile, 1 Readings, 2 Targets). */
-	static void tab(IxteMex app, int index)
+	public static void tab(IxteMex app, int index)
 	{
 		app.getSupportActionBar().selectTab(app.getSupportActionBar().getTabAt(index));
 		idle();
 	}
 
 	/** Picks a menu item as a tap on it does. */
-	static void menu(Activity activity, int id)
+	public static void menu(Activity activity, int id)
 	{
 		shadowOf(activity).clickMenuItem(id);
 		idle();
 	}
 
-	static AlertDialog dialog()
+	public static AlertDialog dialog()
 	{
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Long-presses the row at the position and picks the item (by position) of its context menu. */
-	static void longPress(ListView list, int position, int item)
+	public static void longPress(ListView list, int position, int item)
 	{
 		list.showContextMenuForChild(list.getChildAt(position));
 		idle();
@@ -102,14 +102,14 @@ class AppRun
 	}
 
 	/** Taps a button (DialogInterface.BUTTON_*) of the dialog on screen. */
-	static void press(int button)
+	public static void press(int button)
 	{
 		dialog().getButton(button).performClick();
 		idle();
 	}
 
 	/** Sets the date picker on screen to the date and confirms it; month counts from 0. */
-	static void pickDate(int year, int month, int day)
+	public static void pickDate(int year, int month, int day)
 	{
 		Dialog d = ShadowDialog.getLatestDialog();
 		((DatePickerDialog) d).updateDate(year, month, day);
@@ -117,18 +117,18 @@ class AppRun
 		idle();
 	}
 
-	static void type(View root, int id, String text)
+	public static void type(View root, int id, String text)
 	{
 		((TextView) root.findViewById(id)).setText(text);
 	}
 
-	static void click(View root, int id)
+	public static void click(View root, int id)
 	{
 		root.findViewById(id).performClick();
 		idle();
 	}
 
-	static int profile(String name, String gender, double heightMm, String dob)
+	public static int profile(String name, String gender, double heightMm, String dob)
 	{
 		Profiles.Profile p = new Profiles.Profile();
 		p.name = name;
@@ -141,7 +141,7 @@ class AppRun
 		return Profiles.getCurrentProfileId();
 	}
 
-	static Readings.Reading reading(int profileId, String date, double grams)
+	public static Readings.Reading reading(int profileId, String date, double grams)
 	{
 		Readings.Reading r = new Readings.Reading();
 		r.profileId = profileId;
@@ -155,7 +155,7 @@ class AppRun
 	}
 
 	/** Every text shown in the tree, in order. */
-	static List<String> texts(View v)
+	public static List<String> texts(View v)
 	{
 		List<String> out = new ArrayList<String>();
 		collect(v, out);
