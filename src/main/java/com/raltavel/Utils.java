@@ -2,20 +2,26 @@ package com.raltavel;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.os.Build;
 import android.preference.PreferenceFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.util.TypedValue;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockListFragment;
+import com.raltavel.objects.Readings;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -545,9 +551,30 @@ public class Utils {
 	}
 
 	
+	/**
+	 * Writes the readings table to destination: a header of the column names, then one line per
+	 * reading. A value holding a comma, quote or line break is quoted.
+	 */
 	public static void exportCSV(File destination) {
-		
-		
+		Cursor cursor = Globals.dbHelper.getReadableDatabase().rawQuery("SELECT * FROM " + Readings.TABLE_READING, null);
+		try {
+			PrintWriter out = new PrintWriter(new FileWriter(destination));
+			out.println(TextUtils.join(",", cursor.getColumnNames()));
+			while (cursor.moveToNext()) {
+				String[] values = new String[cursor.getColumnCount()];
+				for (int i = 0; i < values.length; i++) {
+					String value = cursor.isNull(i) ? "" : cursor.getString(i);
+					if (value.contains(",") || value.contains("\"") || value.contains("\n"))
+						value = "\"" + value.replace("\"", "\"\"") + "\"";
+					values[i] = value;
+				}
+				out.println(TextUtils.join(",", values));
+			}
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		cursor.close();
 	}
 	
 	

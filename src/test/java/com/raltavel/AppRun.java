@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Window;
 import android.view.View;
@@ -25,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,12 +43,20 @@ public class AppRun
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Clears what one run leaves in static state and opens the database the app will open. */
-	public static void reset()
+	/**
+	 * Clears what one run leaves in static state and opens the database the app will open. As a
+	 * device would, it makes the data folder the app copies for backup and restore,
+	 * $ANDROID_DATA/data/<package>, lead to this run's data folder.
+	 */
+	public static void reset() throws IOException
 	{
 		Globals.version = Globals.VERSION.FREE;
 		Profiles.setCurrentProfile(-1);
 		Globals.dbHelper = new DatabaseHelper(context());
+		Path link = Paths.get(Environment.getDataDirectory().getPath(), "data", context().getPackageName());
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, Paths.get(context().getApplicationInfo().dataDir));
 	}
 
 	public static ActivityController<IxteMex> start()
@@ -152,6 +165,28 @@ public class AppRun
 		Readings.calculateReadingStats(r);
 		Readings.newReading(r);
 		return Readings.getReading(r.date, profileId);
+	}
+
+	/** The app back on screen after another screen closes. */
+	public static void resume(ActivityController<IxteMex> app)
+	{
+		app.pause().resume();
+		idle();
+	}
+
+	/** The first view of the class in the tree, with the text if one is given. */
+	public static View find(View v, Class<?> type, String... text)
+	{
+		if (type.isInstance(v) && (text.length == 0 || ((TextView) v).getText().toString().equals(text[0])))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) v).getChildAt(i), type, text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Every text shown in the tree, in order. */

@@ -28,7 +28,7 @@ public class CalculatorTest
 	IxteMex app;
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
 		AppRun.reset();
 		int ann = AppRun.profile("Ann", "Female", 1650, "1980-05-01");

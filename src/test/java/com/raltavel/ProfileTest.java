@@ -45,7 +45,7 @@ public class ProfileTest
 	static final int POSITIVE = DialogInterface.BUTTON_POSITIVE;
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
 		AppRun.reset();
 	}
@@ -268,7 +268,7 @@ public class ProfileTest
 	}
 
 	@Test
-	public void passcodeScreenSelectsAndCreatesProfiles()
+	public void passcodeScreenSelectsAndCreatesProfiles() throws Exception
 	{
 		AppRun.profile("Bob", "Male", 1800, "1975-03-03");
 		int ann = AppRun.profile("Ann", "Female", 1650, "1980-05-01");

@@ -43,7 +43,7 @@ public class ReadingTest
 	int ann;
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
 		AppRun.reset();
 		ann = AppRun.profile("Ann", "Female", 1650, "1980-05-01");

@@ -25,7 +25,7 @@ public class RulesTest
 	Context ctx;
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
 		AppRun.reset();
 		ctx = AppRun.context();

@@ -45,7 +45,7 @@ public class TargetTest
 	int ann;
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
 		AppRun.reset();
 		ann = AppRun.profile("Ann", "Female", 1650, "1980-05-01");

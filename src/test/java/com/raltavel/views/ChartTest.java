@@ -45,7 +45,7 @@ public class ChartTest
 	Context ctx;
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
 		AppRun.reset();
 		ctx = AppRun.context();
