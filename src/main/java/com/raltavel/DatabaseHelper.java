@@ -99,14 +99,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
         {
             int columns = tableColumnCount(database, "targets");
             // A targets table with fewer than 13 columns is treated as the older layout, and
-            // readings is then rebuilt from history.
+            // targets is then rebuilt from it.
             if (columns < 13)
             {
-                DatabaseOldLoader.loadHistoryTableV0(database);
-                database.execSQL("DROP TABLE IF EXISTS history");
-                database.execSQL("DROP TABLE IF EXISTS readings");
-                database.execSQL("create table if not exists readings(id integer primary key autoincrement, profileId integer not null, date text not null, weight double not null, BMI double, BMR double, HBE integer, WHR double, BF double, waist double, hip double, neck double, upperLeg double, lowerLeg double, upperArm double, note text, activity text, chest double);");
-                DatabaseOldLoader.loadOldHistoryIntoDB(database);
+                DatabaseOldLoader.loadTargetTableV0(database);
+                database.execSQL("DROP TABLE IF EXISTS targets");
+                database.execSQL("create table if not exists targets(id integer primary key autoincrement, profileId integer not null, name text not null, startDate text, endDate text, hasEnd integer, targetType text, targetTypeIndex integer, targetMethod int, startWeight double, targetWeight double, startBMI double, targetBMI double, length integer);");
+                DatabaseOldLoader.loadOldTargetsIntoDB(database);
             }
         }
     }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class DatabaseOldLoader
 {
     /**
-     * Nothing in this class clears these lists, so reading the same legacy table twice in one
-     * process inserts its rows twice.
+     * Each list is cleared once its rows are inserted, so a later upgrade in the same process
+     * starts empty.
      */
     static ArrayList<Profiles.Profile> profiles = new ArrayList<Profiles.Profile>();
     static ArrayList<Readings.Reading> readings = new ArrayList<Readings.Reading>();
@@ -46,6 +46,7 @@ public class DatabaseOldLoader
             // passcode is not set, so migrated profiles store NULL there.
             database.insert("profiles", null, values);
         }
+        profiles.clear();
     }
 
     static public void loadOldHistoryIntoDB(SQLiteDatabase database)
@@ -73,6 +74,7 @@ public class DatabaseOldLoader
             // chest is not written, so migrated readings leave it NULL.
             database.insert("readings", null, values);
         }
+        readings.clear();
     }
 
     static public void loadOldTargetsIntoDB(SQLiteDatabase database)
@@ -96,6 +98,7 @@ public class DatabaseOldLoader
 
             database.insert("targets", null, values);
         }
+        targets.clear();
     }
 
     /**

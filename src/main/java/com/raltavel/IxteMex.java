@@ -99,23 +99,7 @@ public class IxteMex extends SherlockFragmentActivity implements
 		setContentView(R.layout.activity_layout);
 
 		// PATCHES
-		// PATCH: Set Database version to one if it is zero
-		try {
-			// Opens the same database file the helper uses before the helper is created, so a file
-			// left at version 0 is already at version 1 by the time the helper opens it. Any
-			// failure here is only printed and startup continues.
-			SQLiteDatabase db = this.openOrCreateDatabase("WeightLossDB",
-					Context.MODE_PRIVATE, null);
-
-			if (db.getVersion() == 0) {
-				db.setVersion(1);
-			}
-
-			db.close();
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		// end patch
+		patchDatabaseVersion(this);
 
 		// setup database
 		Globals.dbHelper = new DatabaseHelper(this);
@@ -131,6 +115,29 @@ public class IxteMex extends SherlockFragmentActivity implements
 			this.ads.setVisibility(View.GONE);
 		}
 
+	}
+
+	/**
+	 * PATCH: Set Database version to one if it is zero. Run before a helper is created on the file
+	 * (at start, and after a restore).
+	 */
+	public static void patchDatabaseVersion(Context ctx) {
+		try {
+			// Opens the same database file the helper uses before the helper is created, so a file
+			// left at version 0 is already at version 1 by the time the helper opens it. Any
+			// failure here is only printed and startup continues.
+			SQLiteDatabase db = ctx.openOrCreateDatabase("WeightLossDB",
+					Context.MODE_PRIVATE, null);
+
+			if (db.getVersion() == 0) {
+				db.setVersion(1);
+			}
+
+			db.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		// end patch
 	}
 
 	@Override

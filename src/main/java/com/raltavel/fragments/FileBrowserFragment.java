@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.SherlockListFragment;
 import com.raltavel.DatabaseHelper;
 import com.raltavel.FileBrowserAdapter;
 import com.raltavel.Globals;
+import com.raltavel.IxteMex;
 import com.raltavel.R;
 import com.raltavel.Utils;
 
@@ -336,6 +337,8 @@ public class FileBrowserFragment extends SherlockListFragment
 		{
 			Globals.dbHelper.close();
 		}
+		// A restored file may come from the first version, at database version 0.
+		IxteMex.patchDatabaseVersion(getActivity());
 		Globals.dbHelper = new DatabaseHelper(getActivity());
 	}
 	
