@@ -167,6 +167,20 @@ public class AppRun
 		return Readings.getReading(r.date, profileId);
 	}
 
+	public static String text(View root, int id)
+	{
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The list on screen, laid out so that its rows exist as on a device. */
+	public static ListView list(View root)
+	{
+		ListView list = (ListView) root.findViewById(android.R.id.list);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 1000);
+		return list;
+	}
+
 	/** The app back on screen after another screen closes. */
 	public static void resume(ActivityController<IxteMex> app)
 	{

@@ -1,6 +1,7 @@
 package com.raltavel;
 
 import static com.raltavel.AppRun.click;
+import static com.raltavel.AppRun.text;
 import static com.raltavel.AppRun.menu;
 import static com.raltavel.AppRun.type;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.raltavel.activities.CalculatorActivity;
@@ -38,10 +38,6 @@ public class CalculatorTest
 		app = AppRun.start().get();
 	}
 
-	private static String text(View root, int id)
-	{
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private View calculator()
 	{

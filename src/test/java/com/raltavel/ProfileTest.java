@@ -1,6 +1,7 @@
 package com.raltavel;
 
 import static com.raltavel.AppRun.click;
+import static com.raltavel.AppRun.text;
 import static com.raltavel.AppRun.dialog;
 import static com.raltavel.AppRun.menu;
 import static com.raltavel.AppRun.press;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -55,10 +55,6 @@ public class ProfileTest
 		return app.getSupportActionBar().getTitle().toString();
 	}
 
-	private static String text(View root, int id)
-	{
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void firstRunSavesUnitsAndCreatesTheProfile()

@@ -1,6 +1,7 @@
 package com.raltavel;
 
 import static com.raltavel.AppRun.click;
+import static com.raltavel.AppRun.text;
 import static com.raltavel.AppRun.dialog;
 import static com.raltavel.AppRun.menu;
 import static com.raltavel.AppRun.press;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.raltavel.activities.ReadingEditActivity;
 import com.raltavel.fragments.ReadingEditFragment.Reading_Mode;
@@ -49,19 +49,13 @@ public class ReadingTest
 		ann = AppRun.profile("Ann", "Female", 1650, "1980-05-01");
 	}
 
-	private static String text(View root, int id)
-	{
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** The readings tab, once its loader has filled the table with the rows expected. */
 	private static ListView table(final IxteMex app, final int rows) throws Exception
 	{
-		final ListView list = (ListView) app.findViewById(android.R.id.list);
-		AppRun.waitFor(() -> list.getCount() == rows);
+		AppRun.waitFor(() -> ((ListView) app.findViewById(android.R.id.list)).getCount() == rows);
+		ListView list = AppRun.list(app.getWindow().getDecorView());
 		assertEquals(rows, list.getCount());
-		list.measure(0, 0);
-		list.layout(0, 0, 1000, 1000);
 		return list;
 	}
 

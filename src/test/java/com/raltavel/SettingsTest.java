@@ -1,6 +1,7 @@
 package com.raltavel;
 
 import static com.raltavel.AppRun.click;
+import static com.raltavel.AppRun.text;
 import static com.raltavel.AppRun.dialog;
 import static com.raltavel.AppRun.press;
 import static org.junit.Assert.assertArrayEquals;
@@ -81,18 +82,6 @@ public class SettingsTest
 		return browser.getWindow().getDecorView();
 	}
 
-	private static ListView files(View browser)
-	{
-		ListView list = (ListView) browser.findViewById(android.R.id.list);
-		list.measure(0, 0);
-		list.layout(0, 0, 1000, 1000);
-		return list;
-	}
-
-	private static String text(View root, int id)
-	{
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private File database()
 	{
@@ -156,14 +145,14 @@ public class SettingsTest
 		new File(storage, "Backups/old").mkdirs();
 		new File(storage, "notes.txt").createNewFile();
 		View browser = browser(new Intent(app, FileBrowserActivity.class).putExtra("mode", FileBrowserMode.BACKUP_DATABASE));
-		ListView list = files(browser);
+		ListView list = AppRun.list(browser);
 		assertEquals("Backups/", ((TextView) list.getAdapter().getView(0, null, list)).getText());
 		assertEquals("notes.txt", ((TextView) list.getAdapter().getView(1, null, list)).getText());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AppRun.idle();
 		assertEquals(new File(storage, "Backups").toString(), text(browser, R.id.locationLabel));
-		list = files(browser);
+		list = AppRun.list(browser);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AppRun.idle();
 		assertEquals(new File(storage, "Backups/old").toString(), text(browser, R.id.locationLabel));
@@ -219,7 +208,7 @@ public class SettingsTest
 		assertEquals("Error: No file selected. You must select a file to restore.", shadowOf(dialog()).getMessage());
 		press(POSITIVE);
 
-		ListView list = files(browser);
+		ListView list = AppRun.list(browser);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AppRun.idle();
 		click(browser, R.id.actionButton);
@@ -237,7 +226,7 @@ public class SettingsTest
 		File backup = new File(storage, "backup");
 		Utils.copyDatabase(database(), backup);
 		View browser = browser(new Intent(app, FileBrowserActivity.class).putExtra("mode", FileBrowserMode.RESTORE_DATABASE));
-		ListView list = files(browser);
+		ListView list = AppRun.list(browser);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AppRun.idle();
 		backup.delete();

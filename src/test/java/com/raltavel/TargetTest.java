@@ -1,6 +1,7 @@
 package com.raltavel;
 
 import static com.raltavel.AppRun.click;
+import static com.raltavel.AppRun.text;
 import static com.raltavel.AppRun.dialog;
 import static com.raltavel.AppRun.menu;
 import static com.raltavel.AppRun.press;
@@ -17,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.raltavel.activities.HelpActivity;
@@ -51,10 +51,6 @@ public class TargetTest
 		ann = AppRun.profile("Ann", "Female", 1650, "1980-05-01");
 	}
 
-	private static String text(View root, int id)
-	{
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private static String daysFromToday(int days)
 	{
@@ -94,10 +90,7 @@ public class TargetTest
 	private static ListView list(IxteMex app)
 	{
 		AppRun.tab(app, 2);
-		ListView list = (ListView) app.findViewById(android.R.id.list);
-		list.measure(0, 0);
-		list.layout(0, 0, 1000, 1000);
-		return list;
+		return AppRun.list(app.getWindow().getDecorView());
 	}
 
 	private static TargetEditActivity edit(Intent intent)

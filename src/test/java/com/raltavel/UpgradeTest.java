@@ -151,9 +151,7 @@ public class UpgradeTest
 		Intent intent = new Intent(run.get(), FileBrowserActivity.class).putExtra("mode", FileBrowserMode.RESTORE_DATABASE);
 		View browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get().getWindow().getDecorView();
 		AppRun.idle();
-		ListView list = (ListView) browser.findViewById(android.R.id.list);
-		list.measure(0, 0);
-		list.layout(0, 0, 1000, 1000);
+		ListView list = AppRun.list(browser);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AppRun.idle();
 		click(browser, R.id.actionButton);
