@@ -678,12 +678,15 @@ public class IxteMex extends SherlockFragmentActivity implements
 							Profiles.updateProfile(p);
 
 							// recalculate readings related to
-							// this profile
+							// this profile (none after Clear Readings: a null bound gives an
+							// empty list)
+							Reading oldest = Readings.getOldestReading(p.id);
+							Reading latest = Readings.getLatestReading(p.id);
 							List<Reading> readings = Readings
 									.getReadingsForProfileList(
 											p.id,
-											Readings.getOldestReading(p.id).date,
-											Readings.getLatestReading(p.id).date);
+											oldest != null ? oldest.date : null,
+											latest != null ? latest.date : null);
 							for (Reading r : readings) {
 								Readings.calculateReadingStats(r);
 								Readings.updateReading(r);

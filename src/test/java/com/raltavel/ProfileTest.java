@@ -146,6 +146,13 @@ public class ProfileTest
 		Readings.Reading r = Readings.getLatestReading(ann);
 		assertEquals(22.86, r.BMI, 0.001);
 		assertEquals(Utils.roundNumber(Utils.calculateBMR(70000, 1750, "Male", Utils.getAge(p.dob)), 2), r.BMR, 0.001);
+
+		// a profile whose readings were all cleared is still edited
+		Readings.deleteAllReadingsForProfile(ann);
+		menu(app, R.id.editProfile);
+		type(dialog().findViewById(R.id.nameInput).getRootView(), R.id.nameInput, "Annie");
+		press(POSITIVE);
+		assertEquals("Annie", title(app));
 	}
 
 	@Test
