@@ -357,11 +357,10 @@ public class IxteMex extends SherlockFragmentActivity implements
 			// remove other fragments from view
 			FragmentTransaction fTran = getSupportFragmentManager()
 					.beginTransaction();
-			// Only a fragment that is on screen can be removed; support-v4 fails on any other.
-			if (firstRunFragment != null && firstRunFragment.isAdded()) {
+			if (firstRunFragment != null) {
 				fTran.remove(firstRunFragment);
 			}
-			if (passcodeFragment != null && passcodeFragment.isAdded()){
+			if (passcodeFragment != null){
 				fTran.remove(passcodeFragment);
 			}
 			// Allowing state loss lets refresh run from dialog callbacks and onResume without

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,15 +91,32 @@ public class ProfileTest
 		assertEquals(Utils.roundNumber(Utils.calculateBMI(r.weight, p.height), 2), r.BMI, 0.001);
 	}
 
+	/** The first-run screen still shows its buttons. */
+	private static void assertFirstRunShown(IxteMex app)
+	{
+		assertEquals("First Run", title(app));
+		assertTrue(app.findViewById(R.id.createButton).isShown());
+		assertTrue(app.findViewById(R.id.restoreButton).isShown());
+	}
+
 	@Test
 	public void firstRunRestoreOpensTheFileBrowserThenGoesOn()
 	{
-		IxteMex app = AppRun.start().get();
+		ActivityController<IxteMex> run = AppRun.start();
+		IxteMex app = run.get();
+		AppRun.resume(run);
+		assertFirstRunShown(app);
+
 		click(app.getWindow().getDecorView(), R.id.restoreButton);
 		Intent browser = shadowOf(app).getNextStartedActivity();
 		assertEquals(FileBrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals(FileBrowserMode.RESTORE_DATABASE, browser.getSerializableExtra("mode"));
+		shadowOf(app).receiveResult(browser, Activity.RESULT_CANCELED, null);
+		AppRun.idle();
+		assertFirstRunShown(app);
 
+		click(app.getWindow().getDecorView(), R.id.restoreButton);
+		browser = shadowOf(app).getNextStartedActivity();
 		AppRun.profile("Restored", "Female", 1600, "1970-01-01");
 		shadowOf(app).receiveResult(browser, Activity.RESULT_OK, null);
 		AppRun.idle();
