@@ -208,9 +208,6 @@ public class IxteMex extends SherlockFragmentActivity implements
 					passcodeFragment.setArguments(b);
 				}
 
-				AppPreferences.setDefaultProfile(
-						itemId, this);
-
 				this.refresh();
 			} else {
 				result = false;

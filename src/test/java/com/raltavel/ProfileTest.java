@@ -224,7 +224,8 @@ public class ProfileTest
 		Profiles.setPassCode("1111", bob);
 		int cat = AppRun.profile("Cat", "Female", 1700, "1985-03-03");
 		int ann = AppRun.profile("Ann", "Female", 1650, "1980-05-01");
-		IxteMex app = AppRun.start().get();
+		ActivityController<IxteMex> run = AppRun.start();
+		IxteMex app = run.get();
 
 		MenuBuilder menu = new MenuBuilder(app);
 		app.onCreatePanelMenu(0, menu);
@@ -243,6 +244,10 @@ public class ProfileTest
 		assertEquals(View.GONE, app.findViewById(R.id.selectButton).getVisibility());
 		click(app.getWindow().getDecorView(), R.id.cancelButton);
 		assertEquals("Cat", title(app));
+		// Cancel leaves Cat the default: the app back on screen still shows it
+		AppRun.resume(run);
+		assertEquals("Cat", title(app));
+		assertEquals(3, app.getSupportActionBar().getTabCount());
 
 		menu(app, bob);
 		type(app.getWindow().getDecorView(), R.id.passcodeEdit, "1111");
