@@ -132,6 +132,9 @@ public class ReadingTest
 	public void aReadingOnTheSameDateAsksToOverwrite() throws Exception
 	{
 		AppRun.reading(ann, "2024-01-01", 80000);
+		int bob = AppRun.profile("Bob", "Male", 1800, "1975-03-03");
+		AppRun.reading(bob, "2024-01-01", 90000);
+		AppPreferences.setDefaultProfile(ann, AppRun.context());
 		IxteMex app = AppRun.start().get();
 		AppRun.tab(app, 1);
 		click(app.getWindow().getDecorView(), R.id.addReadingButton);
@@ -148,6 +151,31 @@ public class ReadingTest
 		List<Readings.Reading> all = Readings.getReadingsForProfileList(ann, Utils.databaseDatetoDate("2024-01-01"),
 				Utils.databaseDatetoDate("2024-01-01"));
 		assertEquals(1, all.size());
+		assertEquals(79000, all.get(0).weight, 1e-9);
+		// another profile's reading on that date stays
+		assertEquals(90000, Readings.getReading(Utils.databaseDatetoDate("2024-01-01"), bob).weight, 1e-9);
+	}
+
+	@Test
+	public void anEditMovedOntoAnotherReadingsDateOverwritesIt() throws Exception
+	{
+		AppRun.reading(ann, "2024-10-01", 80000);
+		Readings.Reading moved = AppRun.reading(ann, "2024-10-08", 79000);
+		IxteMex app = AppRun.start().get();
+		AppRun.tab(app, 1);
+		ListView list = table(app, 2);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		ReadingEditActivity edit = open(shadowOf(app).getNextStartedActivity());
+		View form = edit.getWindow().getDecorView();
+		click(form, R.id.dateButton);
+		AppRun.pickDate(2024, 9, 1);
+		click(form, R.id.editReadingButton);
+		press(POSITIVE);
+
+		List<Readings.Reading> all = Readings.getReadingsForProfileList(ann, Utils.databaseDatetoDate("2024-10-01"),
+				Utils.databaseDatetoDate("2024-10-08"));
+		assertEquals(1, all.size());
+		assertEquals(moved.id, all.get(0).id);
 		assertEquals(79000, all.get(0).weight, 1e-9);
 	}
 
@@ -197,6 +225,8 @@ public class ReadingTest
 		press(POSITIVE);
 		assertEquals("Reading Updated", ShadowToast.getTextOfLatestToast());
 		assertEquals(78500, Readings.getReading(latest.id).weight, 1e-9);
+		// what the edit did not change stays
+		assertEquals("Moderate", Readings.getReading(latest.id).activity);
 
 		AppRun.longPress(list, 1, 1);
 		assertEquals("Delete Reading for " + Utils.dateToLocalDate(app, Utils.databaseDatetoDate("2024-01-01")) + "? This cannot be undone.",

@@ -161,6 +161,10 @@ public class ReadingEditFragment extends SherlockFragment
 				hipInput.setDefault(r.hip);
 				neckInput.setDefault(r.neck);
 				note.setText(r.note);
+				// the stored activity is matched by its display text
+				for (int i = 0; i < activity.getCount(); i++)
+					if (activity.getItemAtPosition(i).toString().equals(r.activity))
+						activity.setSelection(i);
 				if (Globals.version == Globals.VERSION.PRO) // pro version
 				{
 					chestInput.setDefault(r.chest);
@@ -385,9 +389,9 @@ public class ReadingEditFragment extends SherlockFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						// delete old reading
-						if (mode == Reading_Mode.ADD)
-							Readings.deleteReading(date);
+						// delete old reading (an edit that keeps its own date keeps it)
+						if (mode == Reading_Mode.ADD || Utils.compareDates(r.date, date) != 0)
+							Readings.deleteReading(date, Profiles.getCurrentProfileId());
 
 						// process reading and finish
 						processReading();

@@ -442,12 +442,10 @@ public class Readings
 		Globals.dbHelper.getWritableDatabase().delete(TABLE_READING, COLUMN_READING_ID + "=?", new String[] { String.valueOf(id) });
 	}
 	
-	//delete reading for this date
-	public static void deleteReading(Date date)
+	//delete reading for this date and profile ID
+	public static void deleteReading(Date date, int profileId)
 	{
-		// Matches on date alone, so a reading with this date is removed for every profile, not
-		// just the current one.
-		Globals.dbHelper.getWritableDatabase().delete(TABLE_READING, COLUMN_READING_DATE + "=?", new String[] { Utils.dateToDatabaseDate(date) });
+		Globals.dbHelper.getWritableDatabase().delete(TABLE_READING, COLUMN_READING_DATE + "=? AND " + COLUMN_READING_PROFILE_ID + "=?", new String[] { Utils.dateToDatabaseDate(date), String.valueOf(profileId) });
 	}
 	
 	//delete all readings for profile ID

@@ -204,7 +204,7 @@ public class ChartTest
 		assertEquals(80, chart.trendStart, 1e-9);
 
 		// a day without a reading carries the last value: 80, 80, 78
-		Readings.deleteReading(Utils.databaseDatetoDate("2024-01-02"));
+		Readings.deleteReading(Utils.databaseDatetoDate("2024-01-02"), ann);
 		chart.getView(ctx, all());
 		assertEquals(-1, chart.trendSlope, 1e-9);
 		assertEquals(80 + 1.0 / 3, chart.trendStart, 1e-9);
