@@ -84,11 +84,6 @@ public class Chart {
 					lastReading.date) + 1;
 			int readingIndex = 0;
 
-			// Ranges longer than 84 days get one extra day.
-			if (days > 84) {
-				days = days + 1;
-			}
-
 			inc = Calendar.getInstance();
 			inc.setTime(firstReading.date);
 			int day = 0;

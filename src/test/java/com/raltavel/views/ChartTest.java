@@ -209,4 +209,26 @@ public class ChartTest
 		assertEquals(-1, chart.trendSlope, 1e-9);
 		assertEquals(80 + 1.0 / 3, chart.trendStart, 1e-9);
 	}
+
+	@Test
+	public void trendOverMoreThan84DaysIsTheLeastSquaresLine()
+	{
+		// 82, 80, 78 kg over 132 days: each day carries the last value (51 x 82, 80 x 80, 78)
+		AppRun.reading(ann, "2024-01-10", 82000);
+		AppRun.reading(ann, "2024-03-01", 80000);
+		AppRun.reading(ann, "2024-05-20", 78000);
+		Chart chart = new Chart();
+		chart.getView(ctx, all());
+		assertEquals(-0.0222381074, chart.trendSlope, 1e-9);
+		assertEquals(82.2141717931, chart.trendStart, 1e-9);
+
+		for (Readings.Reading r : all())
+		{
+			r.weight = 80000;
+			Readings.updateReading(r);
+		}
+		chart.getView(ctx, all());
+		assertEquals(0, chart.trendSlope, 1e-9);
+		assertEquals(80, chart.trendStart, 1e-9);
+	}
 }
