@@ -284,4 +284,29 @@ public class TargetTest
 		int days = Utils.daysBetweenDates(Utils.databaseDatetoDate("2024-01-01"), new Date());
 		assertEquals(Utils.baseToWeight((int) (3000.0 / days), app), text(v, R.id.avgLossWeight));
 	}
+
+	@Test
+	public void detailsStepToTheNextAndPreviousTarget()
+	{
+		AppRun.reading(ann, "2024-01-01", 80000);
+		target("A", "Weight", 2, 80000, 75000, "2024-01-01", null);
+		target("B", "Weight", 2, 80000, 72000, "2024-01-01", "2024-02-01");
+		target("C", "Weight", 2, 80000, 70000, "2024-01-01", null);
+		IxteMex app = AppRun.start().get();
+		TargetDetailsActivity details = details(app, list(app), 0);
+		View v = details.getWindow().getDecorView();
+
+		String bEnd = Utils.dateToLocalDate(app, Utils.databaseDatetoDate("2024-02-01"));
+		// Next, Next, Next at the last (stays), Previous
+		int[] steps = { R.id.nextTarget, R.id.nextTarget, R.id.nextTarget, R.id.previousTarget };
+		String[][] shown = { { "B", "72.0Kg", bEnd }, { "C", "70.0Kg", "No End Date Set" },
+				{ "C", "70.0Kg", "No End Date Set" }, { "B", "72.0Kg", bEnd } };
+		for (int i = 0; i < steps.length; i++)
+		{
+			menu(details, steps[i]);
+			assertEquals(shown[i][0], details.getSupportActionBar().getTitle());
+			assertEquals(shown[i][1], text(v, R.id.targetWeight));
+			assertEquals(shown[i][2], text(v, R.id.to));
+		}
+	}
 }

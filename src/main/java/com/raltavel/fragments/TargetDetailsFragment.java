@@ -21,6 +21,7 @@ import com.raltavel.objects.Readings;
 import com.raltavel.objects.Targets;
 
 import java.util.Date;
+import java.util.List;
 
 public class TargetDetailsFragment extends SherlockFragment{
 
@@ -241,9 +242,18 @@ public class TargetDetailsFragment extends SherlockFragment{
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        // previous/next target items are consumed without action
-        if (itemId == R.id.previousTarget) {
-        } else if (itemId == R.id.nextTarget) {
+        if (itemId == R.id.previousTarget || itemId == R.id.nextTarget) {
+        	// Steps through the profile's targets in the Targets tab's order. At the first or the
+        	// last target the screen stays as it is.
+        	List<Targets.Target> targets = Targets.getTargetsForProfileList(Profiles.getCurrentProfileId());
+        	int i = 0;
+        	while (i < targets.size() && targets.get(i).id != t.id) i++;
+        	i = i + (itemId == R.id.nextTarget ? 1 : -1);
+        	if (i >= 0 && i < targets.size()) {
+        		t = targets.get(i);
+        		setup();
+        		targetChangedListener.OnTargetChanged(t.name);
+        	}
         } else if (itemId == R.id.targetHelp) {
         	onClickHelp();
         }
