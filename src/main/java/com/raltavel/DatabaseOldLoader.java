@@ -38,6 +38,8 @@ public class DatabaseOldLoader
         for (int i = 0; i < profiles.size(); i++)
         {
             ContentValues values = new ContentValues();
+            // the old id, which the legacy readings and targets name
+            values.put("id", profiles.get(i).id);
             values.put("name", profiles.get(i).name);
             values.put("dob", Utils.dateToDatabaseDate(profiles.get(i).dob));
             values.put("height", profiles.get(i).height);

@@ -48,17 +48,23 @@ public class UpgradeTest
 		return AppRun.context().openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
 	}
 
-	/** A file as the first version left it: legacy person, history and targets, at version 0. */
-	private static void firstVersion(SQLiteDatabase db, String person)
+	/**
+	 * A file as the first version left it: legacy person, history and targets, at version 0. Each
+	 * person has its id, two readings and two targets; the second person's weights are 1 kg lower.
+	 */
+	private static void firstVersion(SQLiteDatabase db, int[] ids, String... persons)
 	{
 		db.execSQL("create table person(id integer primary key, dob text, gender text, unit text, height integer, c5, c6, c7, c8, c9, c10, c11, c12, c13, c14, name text)");
 		db.execSQL("create table history(date text, weight integer, BMI double, BMR double, HBE integer, WHR double, BF double, waist integer, hip integer, neck integer, note text, activity text, profileId integer)");
 		db.execSQL(LEGACY_TARGETS + ", name text)");
-		db.execSQL("insert into person(id, dob, gender, height, name) values (1, '15/03/1980', 'Female', 1650, ?)", new Object[] { person });
-		db.execSQL("insert into history values ('01/02/2012', 80000, 29.38, 1500, 1800, 0.5, 35.2, 820, 1000, 350, 'old note', 'Light', 1)");
-		db.execSQL("insert into history values ('15/02/2012', 79000, 29.02, 1490, 1790, 0.49, 34.8, 810, 990, 345, '', 'Light', 1)");
-		db.execSQL("insert into targets values (1, 75000, 80000, 27.55, 29.38, '01/02/2012', '01/05/2012', 90, 1, 'Summer')");
-		db.execSQL("insert into targets values (2, 70000, 80000, 25.71, 29.38, '01/02/2012', '01/08/2012', 182, 1, null)");
+		for (int i = 0; i < ids.length; i++)
+		{
+			db.execSQL("insert into person(id, dob, gender, height, name) values (?, '15/03/1980', 'Female', 1650, ?)", new Object[] { ids[i], persons[i] });
+			db.execSQL("insert into history values ('01/02/2012', ?, 29.38, 1500, 1800, 0.5, 35.2, 820, 1000, 350, 'old note', 'Light', ?)", new Object[] { 80000 - 1000 * i, ids[i] });
+			db.execSQL("insert into history values ('15/02/2012', ?, 29.02, 1490, 1790, 0.49, 34.8, 810, 990, 345, '', 'Light', ?)", new Object[] { 79000 - 1000 * i, ids[i] });
+			db.execSQL("insert into targets values (null, ?, 80000, 27.55, 29.38, '01/02/2012', '01/05/2012', 90, ?, 'Summer')", new Object[] { 75000 - 1000 * i, ids[i] });
+			db.execSQL("insert into targets values (null, 70000, 80000, 25.71, 29.38, '01/02/2012', '01/08/2012', 182, ?, null)", new Object[] { ids[i] });
+		}
 		db.setVersion(0);
 		db.close();
 	}
@@ -66,7 +72,7 @@ public class UpgradeTest
 	@Test
 	public void aFirstVersionFileIsUpgradedAtStart()
 	{
-		firstVersion(file(DatabaseHelper.DATABASE_NAME), "Old Ann");
+		firstVersion(file(DatabaseHelper.DATABASE_NAME), new int[] { 1 }, "Old Ann");
 		IxteMex app = AppRun.start().get();
 
 		assertEquals("Old Ann", app.getSupportActionBar().getTitle());
@@ -91,6 +97,21 @@ public class UpgradeTest
 
 		AppRun.tab(app, 2);
 		assertEquals(2, ((ListView) app.findViewById(android.R.id.list)).getCount());
+	}
+
+	@Test
+	public void upgradedProfilesKeepTheirOldIdsAndSoTheirOwnRows()
+	{
+		firstVersion(file(DatabaseHelper.DATABASE_NAME), new int[] { 2, 5 }, "Ann", "Bob");
+		AppRun.start();
+
+		assertEquals("Ann", Profiles.getProfile(2).name);
+		assertEquals("Bob", Profiles.getProfile(5).name);
+		assertEquals(79000, Readings.getLatestReading(2).weight, 0);
+		assertEquals(78000, Readings.getLatestReading(5).weight, 0);
+		assertEquals(75000, Targets.getTargetsForProfileList(2).get(0).targetWeight, 0);
+		assertEquals(74000, Targets.getTargetsForProfileList(5).get(0).targetWeight, 0);
+		assertEquals(2, Targets.getTargetsForProfileList(5).size());
 	}
 
 	@Test
@@ -143,10 +164,10 @@ public class UpgradeTest
 	@Test
 	public void aFirstVersionBackupIsUpgradedWhenRestored()
 	{
-		firstVersion(file(DatabaseHelper.DATABASE_NAME), "Started");
+		firstVersion(file(DatabaseHelper.DATABASE_NAME), new int[] { 1 }, "Started");
 		ActivityController<IxteMex> run = AppRun.start();
 		File backup = new File(Environment.getExternalStorageDirectory(), "old backup");
-		firstVersion(SQLiteDatabase.openOrCreateDatabase(backup, null), "Restored");
+		firstVersion(SQLiteDatabase.openOrCreateDatabase(backup, null), new int[] { 1 }, "Restored");
 
 		Intent intent = new Intent(run.get(), FileBrowserActivity.class).putExtra("mode", FileBrowserMode.RESTORE_DATABASE);
 		View browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get().getWindow().getDecorView();
