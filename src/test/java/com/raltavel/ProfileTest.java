@@ -297,13 +297,33 @@ public class ProfileTest
 	public void passcodeScreenSelectsAndCreatesProfiles() throws Exception
 	{
 		AppRun.profile("Bob", "Male", 1800, "1975-03-03");
+		int cat = AppRun.profile("Cat", "Female", 1700, "1985-03-03");
+		Profiles.setPassCode("9999", cat);
 		int ann = AppRun.profile("Ann", "Female", 1650, "1980-05-01");
 		Profiles.setPassCode("4321", ann);
 		IxteMex app = AppRun.start().get();
+		View screen = app.getWindow().getDecorView();
 
-		click(app.getWindow().getDecorView(), R.id.selectButton);
+		// a locked profile picked here asks for its own passcode
+		click(screen, R.id.selectButton);
 		ListView list = dialog().getListView();
-		assertEquals(2, list.getCount());
+		assertEquals(3, list.getCount());
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		press(POSITIVE);
+		assertEquals("Passcode Entry", title(app));
+		assertEquals("Cat", text(screen, R.id.messageLabel));
+		assertEquals(ann, AppPreferences.getDefaultProfile(app));
+		type(screen, R.id.passcodeEdit, "4321");
+		click(screen, R.id.okButton);
+		assertEquals("Incorrect passcode", ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.passcodeEdit, "9999");
+		click(screen, R.id.okButton);
+		assertEquals("Cat", title(app));
+
+		AppRun.reset();
+		app = AppRun.start().get();
+		click(app.getWindow().getDecorView(), R.id.selectButton);
+		list = dialog().getListView();
 		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
 		press(POSITIVE);
 		assertEquals("Bob", title(app));

@@ -47,6 +47,7 @@ public class PassCodeFragment extends SherlockFragment {
 	OnPasscodeDoneListener passcodeDoneListener;
 	EditText passcodeInput;
 	int profileId;
+	int selectedId;
 	int dobYear;
 	int dobMonth;
 	int dobDay;
@@ -262,6 +263,7 @@ public class PassCodeFragment extends SherlockFragment {
 				if (profileId == p.id)
 					index = i;
 			}
+			selectedId = profiles.get(index).id;
 			
 			// The list of profiles and the items from getAllProfiles() must be in the same order,
 			// because which is used to index into profiles.
@@ -269,10 +271,8 @@ public class PassCodeFragment extends SherlockFragment {
 					new DialogInterface.OnClickListener() {
 						public void onClick(
 								DialogInterface dialog, int which) {
-							// Tapping a row makes that profile current and default at once, before
-							// Ok or Cancel is pressed.
-							Profiles.setCurrentProfile(profiles.get(which).id);
-							AppPreferences.setDefaultProfile(Profiles.getCurrentProfileId(), getActivity());
+							// Tapping a row only marks that profile; Ok acts on it.
+							selectedId = profiles.get(which).id;
 						}
 					});
 			dDialog.setPositiveButton("Ok",
@@ -281,13 +281,18 @@ public class PassCodeFragment extends SherlockFragment {
 								DialogInterface dialog,
 								int which) {
 							// Only a profile without a passcode finishes here. Otherwise the
-							// dialog just closes and this fragment stays shown.
-							Profiles.Profile p = Profiles.getProfile(Profiles.getCurrentProfileId());
+							// dialog closes and this fragment asks for that profile's passcode.
+							Profiles.Profile p = Profiles.getProfile(selectedId);
 							if (p != null) {
 								// only do this if the selected profile has no passcode
 								if (p.passcode.equals("")) {
+									Profiles.setCurrentProfile(p.id);
+									AppPreferences.setDefaultProfile(p.id, getActivity());
 									passcodeInput.setText("");
 									passcodeDoneListener.OnPasscodeDone();
+								} else {
+									profileId = p.id;
+									((TextView) getView().findViewById(R.id.messageLabel)).setText(p.name);
 								}
 							} 
 						}
