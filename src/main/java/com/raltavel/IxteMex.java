@@ -249,6 +249,7 @@ public class IxteMex extends SherlockFragmentActivity implements
 					profileSubMenu.add(0, p.id, 0, p.name);
 				} while (c.moveToNext());
 			}
+			c.close();
 
 			result = super.onPrepareOptionsMenu(menu);
 		}
@@ -278,7 +279,10 @@ public class IxteMex extends SherlockFragmentActivity implements
 	public void setMode() {
 		// check if there are any profiles, if there aren't show the first run
 		// fragment
-		if (Profiles.getAllProfiles().getCount() == 0) {
+		Cursor profiles = Profiles.getAllProfiles();
+		int profileCount = profiles.getCount();
+		profiles.close();
+		if (profileCount == 0) {
 			// With no profiles left, both the in-memory and the stored profile are set to -1 so no
 			// stale id is reused on the next resume.
 			this.viewMode = View_Mode.FIRST_RUN;

@@ -27,7 +27,7 @@ public class ProfileFragment extends SherlockFragment
 	ImageButton statsButton;
 	Button addReadingButton;
 
-	static TextView dob;
+	TextView dob;
 	TextView gender;
 	TextView height;
 	TextView activity;

@@ -141,8 +141,7 @@ public class Profiles
 					p.passcode = "";
 				
 			}
-			else
-				cursor.close();
+			cursor.close();
 		}
 		return p;
 	}

@@ -169,10 +169,7 @@ public class Readings
 			r.activity = cursor.getString(cursor.getColumnIndex(COLUMN_READING_ACTIVITY));
 			
 		}
-		else
-		{
-			cursor.close();
-		}
+		cursor.close();
 		
 		return r;
 	}
@@ -225,8 +222,7 @@ public class Readings
 				r.activity = cursor.getString(cursor.getColumnIndex(COLUMN_READING_ACTIVITY));
 				
 			}
-			else
-				cursor.close();
+			cursor.close();
 		}
 		
 		return r;
@@ -376,8 +372,7 @@ public class Readings
 			// object.
 			reading = getReading(cursor.getInt(cursor.getColumnIndex(COLUMN_READING_ID)));
 		}
-		else
-			cursor.close();
+		cursor.close();
 		
 		return reading;
 	}
@@ -400,8 +395,7 @@ public class Readings
 			{
 				reading = getReading(cursor.getInt(cursor.getColumnIndex(COLUMN_READING_ID)));
 			}
-			else
-				cursor.close();
+			cursor.close();
 			
 			return reading;
 		}
