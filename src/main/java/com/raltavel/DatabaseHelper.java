@@ -177,8 +177,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 null);
         if (c != null)
         {
-            c.close();
             columns = c.getColumnCount();
+            c.close();
         }
         return columns;
     }

@@ -124,8 +124,7 @@ public class DatabaseOldLoader
                     p.id = cursor.getInt(0);
                     p.name = cursor.getString(15);
                     p.dob = Utils.databaseDateOldtoDate(cursor.getString(1));
-                    // getInt truncates the height to a whole number.
-                    p.height = cursor.getInt(4);
+                    p.height = cursor.getDouble(4);
                     p.gender = cursor.getString(2);
                     profiles.add(p);
                 }
@@ -160,17 +159,15 @@ public class DatabaseOldLoader
                     // column 0.
                     r.profileId = cursor.getInt(12);
                     r.date = Utils.databaseDateOldtoDate(cursor.getString(0));
-                    // Weight, waist, hip and neck are read with getInt, which drops fractions; for
-                    // example, 72.6 becomes 72.
-                    r.weight = cursor.getInt(1);
+                    r.weight = cursor.getDouble(1);
                     r.BMI = cursor.getDouble(2);
                     r.BMR = cursor.getDouble(3);
                     r.HBE = cursor.getInt(4);
                     r.WHR = cursor.getDouble(5);
                     r.BF = cursor.getDouble(6);
-                    r.waist = cursor.getInt(7);
-                    r.hip = cursor.getInt(8);
-                    r.neck = cursor.getInt(9);
+                    r.waist = cursor.getDouble(7);
+                    r.hip = cursor.getDouble(8);
+                    r.neck = cursor.getDouble(9);
                     // The legacy history has no limb measurements, so they start at zero.
                     r.upperLeg = 0.0;
                     r.lowerLeg = 0.0;

@@ -60,7 +60,7 @@ public class UpgradeTest
 		for (int i = 0; i < ids.length; i++)
 		{
 			db.execSQL("insert into person(id, dob, gender, height, name) values (?, '15/03/1980', 'Female', 1650, ?)", new Object[] { ids[i], persons[i] });
-			db.execSQL("insert into history values ('01/02/2012', ?, 29.38, 1500, 1800, 0.5, 35.2, 820, 1000, 350, 'old note', 'Light', ?)", new Object[] { 80000 - 1000 * i, ids[i] });
+			db.execSQL("insert into history values ('01/02/2012', ?, 29.38, 1500, 1800, 0.5, 35.2, 820.5, 1000, 350, 'old note', 'Light', ?)", new Object[] { 80000.5 - 1000 * i, ids[i] });
 			db.execSQL("insert into history values ('15/02/2012', ?, 29.02, 1490, 1790, 0.49, 34.8, 810, 990, 345, '', 'Light', ?)", new Object[] { 79000 - 1000 * i, ids[i] });
 			db.execSQL("insert into targets values (null, ?, 80000, 27.55, 29.38, '01/02/2012', '01/05/2012', 90, ?, 'Summer')", new Object[] { 75000 - 1000 * i, ids[i] });
 			db.execSQL("insert into targets values (null, 70000, 80000, 25.71, 29.38, '01/02/2012', '01/08/2012', 182, ?, null)", new Object[] { ids[i] });
@@ -84,8 +84,8 @@ public class UpgradeTest
 				Utils.databaseDatetoDate("2012-01-01"), Utils.databaseDatetoDate("2012-12-31"));
 		assertEquals(2, readings.size());
 		assertEquals("2012-02-01", Utils.dateToDatabaseDate(readings.get(0).date));
-		assertEquals(80000, readings.get(0).weight, 0);
-		assertEquals(820, readings.get(0).waist, 0);
+		assertEquals(80000.5, readings.get(0).weight, 0);
+		assertEquals(820.5, readings.get(0).waist, 0);
 		assertEquals("old note", readings.get(0).note);
 		List<Targets.Target> targets = Targets.getTargetsForProfileList(p.id);
 		assertEquals("Summer", targets.get(0).name);
