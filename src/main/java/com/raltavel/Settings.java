@@ -92,7 +92,7 @@ public class Settings {
 			// The selected option is read when Email is tapped, not when the dialog is built.
 			public void onClick(DialogInterface dialog, int whichButton) {
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 

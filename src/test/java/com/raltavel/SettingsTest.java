@@ -198,6 +198,7 @@ public class SettingsTest
 
 		SettingsActivity settings = settings();
 		tap(settings, "restore");
+		assertTrue(((RadioButton) AppRun.find(dialog().getWindow().getDecorView(), RadioButton.class, "Database")).isChecked());
 		press(POSITIVE);
 		Intent intent = shadowOf(settings).getNextStartedActivity();
 		assertEquals(FileBrowserMode.RESTORE_DATABASE, intent.getSerializableExtra("mode"));
@@ -233,6 +234,12 @@ public class SettingsTest
 		click(browser, R.id.actionButton);
 		press(POSITIVE);
 		assertEquals("Data Restore Unsuccessful", ShadowToast.getTextOfLatestToast());
+
+		// storage that cannot be listed offers no file to restore
+		assertTrue(storage.delete());
+		browser = browser(new Intent(app, FileBrowserActivity.class).putExtra("mode", FileBrowserMode.RESTORE_DATABASE));
+		click(browser, R.id.actionButton);
+		assertEquals("Error: No file selected. You must select a file to restore.", shadowOf(dialog()).getMessage());
 	}
 
 	@Test

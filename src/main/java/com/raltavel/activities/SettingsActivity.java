@@ -86,6 +86,8 @@ public class SettingsActivity extends SherlockPreferenceActivity
                     csvRadio.setTextColor(Color.WHITE);
                 }
 
+                restore.setView(grp);
+
                 // The mode follows whichever button is checked; with neither checked, the dialog
                 // closes without starting anything.
                 restore.setPositiveButton("Restore", new DialogInterface.OnClickListener()

@@ -282,7 +282,9 @@ public class FileBrowserFragment extends SherlockListFragment
 				if(mode == FileBrowserMode.RESTORE_DATABASE)
 				{	
 					// Same copy as backup with source and target reversed: the chosen file
-					// overwrites the app database.
+					// overwrites the app database, whose connection is closed first.
+					if(Globals.dbHelper != null)
+						Globals.dbHelper.close();
 					if(Utils.copyDatabase(new File(currentLocation, restoreName), new File(Environment.getDataDirectory(), "/data/" + Globals.packageName + "/databases/WeightLossDB")) == 1)
 					{
 						// Runs only after a successful copy, so later queries go through a helper
@@ -376,7 +378,7 @@ public class FileBrowserFragment extends SherlockListFragment
 			{
 				// A file can be selected only by clicking it in a restore mode. Any navigation
 				// refreshes with -1 and clears the selection.
-				if(adapter.getSelectedPosition() != -1)
+				if(adapter != null && adapter.getSelectedPosition() != -1)
 					restorePrompt();
 				else
 					restoreErrorPrompt();
