@@ -298,10 +298,11 @@ public class Chart {
 		sumXTimesSumY = sumY * sumX;
 		sumXSquared = sumXSquared * days;
 		sumXSquaredOfSums = Math.pow(sumX, 2);
-		// With a single day, both parts of the denominator are zero, so the slope is 0/0, which is
-		// NaN in double arithmetic.
-		trendSlope = (sumXY - sumXTimesSumY)
-				/ (sumXSquared - sumXSquaredOfSums);
+		// With a single day both parts of the denominator are zero, so the slope stays 0 and the
+		// trend is flat at that day's value.
+		if (days > 1)
+			trendSlope = (sumXY - sumXTimesSumY)
+					/ (sumXSquared - sumXSquaredOfSums);
 		slopeTimesSumX = -trendSlope * sumX;
 		// The intercept at day 0 is (Σy − slope·Σx) / n. For the example above, that is (27 + 3) /
 		// 3 = 10.

@@ -172,15 +172,15 @@ public class Chart_Old extends View {
 		//BMI lines
 		paint.setAntiAlias(true);
 		// BMI bands only apply to the weight plot. Each threshold is turned into a weight from the
-		// current profile height, and only element [0] of the converted value is used.
+		// current profile height, in the stored units that the plotted values use.
 		if (showBMILines && plot.equals("Weight")) {
 			Profiles.Profile profile = Profiles.getCurrentProfile();
-			double SUWeight = Utils.baseToWeightDouble((int) Utils.BMItoWeight(16, profile.height), ctx)[0];
-			double UWeight = Utils.baseToWeightDouble((int) Utils.BMItoWeight(18.4, profile.height), ctx)[0];
-			double NWeight = Utils.baseToWeightDouble((int) Utils.BMItoWeight(24.9, profile.height), ctx)[0];
-			double OWeight = Utils.baseToWeightDouble((int) Utils.BMItoWeight(29.9, profile.height), ctx)[0];
-			double OBWeight = Utils.baseToWeightDouble((int) Utils.BMItoWeight(34.9, profile.height), ctx)[0];
-			double SOWeight = Utils.baseToWeightDouble((int) Utils.BMItoWeight(40, profile.height), ctx)[0];
+			double SUWeight = Utils.BMItoWeight(16, profile.height);
+			double UWeight = Utils.BMItoWeight(18.4, profile.height);
+			double NWeight = Utils.BMItoWeight(24.9, profile.height);
+			double OWeight = Utils.BMItoWeight(29.9, profile.height);
+			double OBWeight = Utils.BMItoWeight(34.9, profile.height);
+			double SOWeight = Utils.BMItoWeight(40, profile.height);
 			
 			paint.setColor(getResources().getColor(R.color.chart_bmi));
 			
@@ -218,7 +218,7 @@ public class Chart_Old extends View {
 					
 					// The trend runs from trendStart and rises by trendSlope per point. trendStart
 					// is changed here, so getData must recompute it before the next draw.
-					canvas.drawLine(leftMargin + ((int)spaceX * (i)), (float)(chartHeight - ((trendStart - minValue) * spaceY / intervalY)), leftMargin + (int)spaceX * (i + 1), (float)(chartHeight - ((trendStart + trendSlope - minValue) * spaceY / intervalY)), paint);
+					canvas.drawLine(leftMargin + (spaceX * (i)), (float)(chartHeight - ((trendStart - minValue) * spaceY / intervalY)), leftMargin + spaceX * (i + 1), (float)(chartHeight - ((trendStart + trendSlope - minValue) * spaceY / intervalY)), paint);
 					trendStart += trendSlope;
 				}
 				paint.setColor(getResources().getColor(R.color.chart_plot));
@@ -229,7 +229,9 @@ public class Chart_Old extends View {
 				
 				canvas.drawLine(leftMargin + spaceX * (i), (float)(chartHeight - ((point1 - minValue) * spaceY / intervalY)), leftMargin + spaceX * (i + 1), (float)(chartHeight - ((point2 - minValue) * spaceY / intervalY)), paint);
 				if (showPlotPoints) {
-					canvas.drawCircle(leftMargin + spaceX * (i), (float)(chartHeight - ((point1 - minValue) * spaceY / intervalY)), 3, paint);
+					// A filled-in day shows its point only while missing points are shown.
+					if (coords.get(i).show)
+						canvas.drawCircle(leftMargin + spaceX * (i), (float)(chartHeight - ((point1 - minValue) * spaceY / intervalY)), 3, paint);
 					if (i == coords.size() - 2) //draws an ending point
 					{
 						canvas.drawCircle(leftMargin + spaceX * (i + 1), (float)(chartHeight - ((point2 - minValue) * spaceY / intervalY)), 3, paint);
@@ -432,10 +434,10 @@ public class Chart_Old extends View {
 					Values tempV = coords.get(i);
 					lastCheck.setTime(tempV.date);
 			
-					// Keeps only the first point of each week number. The i-- revisits the index
-					// that removal shifted down.
+					// Keeps only the first point of each week number, the very first point always.
+					// The i-- revisits the index that removal shifted down.
 					if (plotInterval.equals("Weekly")) {
-						if ((lastCheck.get(Calendar.WEEK_OF_YEAR) == weekCheck.get(Calendar.WEEK_OF_YEAR))) { //if there's a reading for this weekly interval...	
+						if (i > 0 && (lastCheck.get(Calendar.WEEK_OF_YEAR) == weekCheck.get(Calendar.WEEK_OF_YEAR))) { //if there's a reading for this weekly interval...	
 							coords.remove(i);						
 							i--;
 	
@@ -487,7 +489,7 @@ public class Chart_Old extends View {
 		if (plot.equals("Hip")) { v.value = r.hip; }
 		if (plot.equals("Neck")) { v.value = r.neck; }
 		if (plot.equals("Chest/Bust")) { v.value = r.chest; }
-		if (plot.equals("Upper Leg")) { v.value = r.neck; }
+		if (plot.equals("Upper Leg")) { v.value = r.upperLeg; }
 		if (plot.equals("Lower Leg")) { v.value = r.lowerLeg; }
 		if (plot.equals("Upper Arm")) { v.value = r.upperArm; }
 		if (plot.equals("BMI")) { v.value = r.BMI; }

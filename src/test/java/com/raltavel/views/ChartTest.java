@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +110,8 @@ public class ChartTest
 		Chart chart = new Chart();
 		GraphicalView view = chart.getView(ctx, all());
 		draw(view);
-		assertTrue(Double.isNaN(chart.trendSlope));
+		assertEquals(0, chart.trendSlope, 0);
+		assertEquals(80, chart.trendStart, 1e-9);
 		assertEquals(80, view.getRange()[2] + 1, 1e-9);
 	}
 
@@ -230,5 +233,35 @@ public class ChartTest
 		chart.getView(ctx, all());
 		assertEquals(0, chart.trendSlope, 1e-9);
 		assertEquals(80, chart.trendStart, 1e-9);
+	}
+
+	@Test
+	public void oldChartPlotsTheChosenMeasureWithBMILinesOnItsAxis()
+	{
+		Readings.Reading r = AppRun.reading(ann, "2024-01-01", 80000);
+		r.upperLeg = 550;
+		Readings.updateReading(r);
+		AppRun.reading(ann, "2024-01-02", 60000);
+		List<Readings.Reading> readings = all();
+		Collections.reverse(readings);
+		Chart_Old chart = new Chart_Old(ctx, null);
+		chart.setupChart(readings.toArray(new Readings.Reading[0]));
+		Bitmap bitmap = Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888);
+		chart.layout(0, 0, 480, 400);
+		chart.draw(new Canvas(bitmap));
+
+		// 60 to 80 kg at 1.65 m holds the BMI 24.9 line, drawn in the BMI colour
+		boolean bmiLine = false;
+		for (int y = 0; y < 400; y++)
+		{
+			int c = bitmap.getPixel(300, y);
+			bmiLine |= Color.alpha(c) > 0 && Color.green(c) > Color.red(c) + 40 && Color.green(c) > Color.blue(c) + 40;
+		}
+		assertTrue(bmiLine);
+
+		AppPreferences.setChartPlot("Upper Leg", 0, ctx);
+		chart.draw(new Canvas(bitmap));
+		// the top of the axis is 550 mm and its headroom
+		assertEquals(556, chart.maxValue);
 	}
 }
