@@ -199,8 +199,15 @@ public class TargetTest
 	{
 		AppRun.reading(ann, "2024-01-01", 80000);
 		Targets.Target t = target("Spring", "Weight", 1, 80000, 75000, "2024-01-01", "2024-03-01");
+		target("Lean", "BMI", 2, 29.38, 25, "2024-01-01", null);
 		IxteMex app = AppRun.start().get();
 		ListView list = list(app);
+
+		// a BMI target fills its number field alone
+		AppRun.longPress(list, 1, 0);
+		View bmiForm = edit(shadowOf(app).getNextStartedActivity()).getWindow().getDecorView();
+		assertEquals("25.0", text(bmiForm, R.id.singleInput));
+		assertEquals("", text(bmiForm.findViewById(R.id.targetValue), R.id.weight1Input));
 
 		AppRun.longPress(list, 0, 0);
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -221,8 +228,8 @@ public class TargetTest
 
 		AppRun.longPress(list, 0, 1);
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, list.getCount());
-		assertTrue(Targets.getTargetsForProfileList(ann).isEmpty());
+		assertEquals(1, list.getCount());
+		assertEquals("Lean", Targets.getTargetsForProfileList(ann).get(0).name);
 	}
 
 	private TargetDetailsActivity details(IxteMex app, ListView list, int position)
@@ -239,8 +246,11 @@ public class TargetTest
 		Readings.Reading now = AppRun.reading(ann, daysFromToday(0), 78000);
 		Readings.Reading first = Readings.getOldestReading(ann);
 		target("Run", "Weight", 1, 80000, 75000, daysFromToday(-10), daysFromToday(9));
+		target("Flat", "Weight", 1, 78000, 75000, daysFromToday(-10), daysFromToday(9));
+		target("Today", "Weight", 1, 80000, 75000, daysFromToday(0), daysFromToday(9));
 		IxteMex app = AppRun.start().get();
-		TargetDetailsActivity details = details(app, list(app), 0);
+		ListView list = list(app);
+		TargetDetailsActivity details = details(app, list, 0);
 		View v = details.getWindow().getDecorView();
 
 		assertEquals("Run", details.getSupportActionBar().getTitle());
@@ -257,6 +267,10 @@ public class TargetTest
 		assertEquals(HelpMode.TARGET, help.getSerializableExtra("mode"));
 		HelpActivity helpScreen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
 		assertEquals(1, ((ViewFlipper) helpScreen.findViewById(R.id.flipper)).getDisplayedChild());
+
+		// no change since the start, or a start today, gives no pace
+		for (int i = 1; i <= 2; i++)
+			assertEquals("Never", text(details(app, list, i).getWindow().getDecorView(), R.id.tillTarget));
 	}
 
 	@Test

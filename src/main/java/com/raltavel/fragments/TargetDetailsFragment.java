@@ -190,10 +190,11 @@ public class TargetDetailsFragment extends SherlockFragment{
 								(latest.BMI - t.targetBMI)/(Utils.daysBetweenDates(t.end, new java.util.Date()) + 1), 2)));
 						// Days until target at the current pace: weight still to lose divided by
 						// the average daily loss since the start. A negative result means the
-						// weight is moving away from the target, so "Never" is shown instead.
+						// weight is moving away from the target, and no change or no day since the
+						// start gives no pace, so "Never" is shown instead.
 						int tillTar = (int)Utils.roundNumber(((latest.weight - t.targetWeight)/
 								((t.startWeight - latest.weight)/Utils.daysBetweenDates(t.start, new java.util.Date()))), 0);
-						if(tillTar>=0) tillTarget.setText(String.valueOf(tillTar) + " Days");
+						if(tillTar>=0 && t.startWeight != latest.weight && Utils.daysBetweenDates(t.start, new java.util.Date())!=0) tillTarget.setText(String.valueOf(tillTar) + " Days");
 						else tillTarget.setText("Never");
 					}else{
 						avgLossWeight.setText("No Readings");

@@ -63,11 +63,13 @@ public class TargetInput extends LinearLayout {
 		switch(flipper.getDisplayedChild()) {
 		case 0:
 			singleInput.setText(String.valueOf(val));
+			break;
 		case 1:
-			// The child inputs receive the value truncated to an int.
-			weightInput.setDefault((int) val);
+			weightInput.setDefault(val);
+			break;
 		case 2:
-			heightInput.setDefault((int) val);
+			heightInput.setDefault(val);
+			break;
 		}
 	}
 	
