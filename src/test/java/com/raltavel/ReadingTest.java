@@ -273,6 +273,15 @@ public class ReadingTest
 		table(app, 2);
 		assertEquals("15 Feb - 01 Apr", filterLabel(app));
 
+		// a date picked and then cancelled leaves the range
+		menu(app, R.id.filterHistory);
+		click(dialog().getWindow().getDecorView(), R.id.fromButton);
+		AppRun.pickDate(2024, 0, 20);
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		menu(app, R.id.filterHistory);
+		assertEquals(Utils.dateToLocalDate(app, Utils.databaseDatetoDate("2024-02-15")), text(dialog().getWindow().getDecorView(), R.id.fromButton));
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
 		menu(app, R.id.filterHistory);
 		filter = dialog();
 		click(filter.getWindow().getDecorView(), R.id.fromButton);

@@ -70,6 +70,9 @@ public class HistoryFragment extends SherlockListFragment implements LoaderManag
 
     Button fromButton;
     Button toButton;
+    // The dates picked in the filter dialog, applied only by its Filter button.
+    Date pickedFrom;
+    Date pickedTo;
 
     LinearLayout historyChart;
     Chart chart;
@@ -231,7 +234,10 @@ public class HistoryFragment extends SherlockListFragment implements LoaderManag
             // This runs a full query for the current range each time the menu is prepared. It only
             // decides whether the table actions (items 3 to 6) are enabled, so an empty range
             // greys them out.
-            if(Readings.getReadingsForProfileCursor(Profiles.getCurrentProfileId(), dateFrom, dateTo, getActivity()).getCount() == 0) //No tracking history
+            Cursor readings = Readings.getReadingsForProfileCursor(Profiles.getCurrentProfileId(), dateFrom, dateTo, getActivity());
+            int readingCount = readings.getCount();
+            readings.close();
+            if(readingCount == 0) //No tracking history
             {
                 menu.getItem(3).setEnabled(false);
                 menu.getItem(4).setEnabled(false);
@@ -410,6 +416,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderManag
         final RadioButton timeFilter = (RadioButton) v.findViewById(R.id.timeRadio);
         final RadioButton targetFilter = (RadioButton) v.findViewById(R.id.targetRadio);
 
+        filterButtons.clear();
         filterButtons.add(timeFilter);
         filterButtons.add(targetFilter);
 
@@ -437,6 +444,8 @@ public class HistoryFragment extends SherlockListFragment implements LoaderManag
         }
 
         //Time Filter
+        pickedFrom = dateFrom;
+        pickedTo = dateTo;
         fromButton = (Button) v.findViewById(R.id.fromButton);
         // A listener gets the date as it stands now. A new one is made each time this dialog
         // opens, so the picker starts at the current filter.
@@ -479,6 +488,8 @@ public class HistoryFragment extends SherlockListFragment implements LoaderManag
                 if(timeFilter.isChecked() == true)
                     {
                         currentFilter = Filter_Mode.TIME;
+                        dateFrom = pickedFrom;
+                        dateTo = pickedTo;
                         setFilterLabel();
                     }
                     else if(targetFilter.isChecked() == true)
@@ -692,7 +703,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderManag
         zoomCheck.setChecked(config[5]);
         legendCheck.setChecked(config[6]);
         //Make sure that the default item does not exceed the size of the current list.
-        if( AppPreferences.getChartPlotIndex(getActivity()) -1 > plotSpinner.getAdapter().getCount())
+        if( AppPreferences.getChartPlotIndex(getActivity()) > plotSpinner.getAdapter().getCount() - 1)
             AppPreferences.setChartPlot("Weight", 0, getActivity());
         plotSpinner.setSelection( AppPreferences.getChartPlotIndex(getActivity()));
 
@@ -779,11 +790,11 @@ public class HistoryFragment extends SherlockListFragment implements LoaderManag
                 switch (mode)
                 {
                     case 1:
-                        dateFrom = Utils.dateFromComponents(year, monthOfYear, dayOfMonth);
+                        pickedFrom = Utils.dateFromComponents(year, monthOfYear, dayOfMonth);
                         fromButton.setText(Utils.dateToLocalDate(getActivity(), Utils.dateFromComponents(year, monthOfYear, dayOfMonth)));
                         break;
                     case 2:
-                        dateTo = Utils.dateFromComponents(year, monthOfYear, dayOfMonth);
+                        pickedTo = Utils.dateFromComponents(year, monthOfYear, dayOfMonth);
                         toButton.setText(Utils.dateToLocalDate(getActivity(), Utils.dateFromComponents(year, monthOfYear, dayOfMonth)));
                         break;
 
@@ -792,7 +803,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderManag
         };
 
         /**
-         * Mode 1 targets dateFrom and mode 2 targets dateTo; any other value makes onDateSet do
+         * Mode 1 targets pickedFrom and mode 2 targets pickedTo; any other value makes onDateSet do
          * nothing. The date is captured once, when filterHistory builds the dialog.
          */
         public DateButtonListener(int mode, Date date)
@@ -853,8 +864,12 @@ public class HistoryFragment extends SherlockListFragment implements LoaderManag
     //Called when the child activity returns
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Refreshes before passing on to super, whatever the request or result code.
+        // Refreshes before passing on to super, whatever the request or result code. An added or
+        // moved reading may lie outside the range, so the range and chart are rebuilt too.
+        setDefaultDates();
+        setFilterLabel();
         refreshList();
+        setupChart();
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -350,6 +350,7 @@ public class ReadingEditFragment extends SherlockFragment
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		if (mode == Reading_Mode.ADD)
 		{

@@ -126,9 +126,12 @@ public class ChartTest
 		click(screen, R.id.chartButton);
 		GraphicalView before = chartIn(screen);
 
+		// a saved plot past the free list falls back to Weight
+		AppPreferences.setChartPlot("Upper Arm", 9, app);
 		menu(app, R.id.configureChart);
 		View form = dialog().getWindow().getDecorView();
 		assertEquals(9, ((Spinner) form.findViewById(R.id.plotSpinner)).getCount());
+		assertEquals(0, ((Spinner) form.findViewById(R.id.plotSpinner)).getSelectedItemPosition());
 		((Spinner) form.findViewById(R.id.plotSpinner)).setSelection(4);
 		((CheckBox) form.findViewById(R.id.trendCheck)).setChecked(false);
 		((CheckBox) form.findViewById(R.id.legendCheck)).setChecked(false);
