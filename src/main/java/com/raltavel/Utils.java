@@ -316,7 +316,7 @@ public class Utils {
 	 * Zero height yields 0 instead of Infinity or NaN.
 	 */
 	public static double calculateBMI(double weight, double height) {		
-		double bmi = (double) (weight/1000);
+		double bmi = weight/1000;
 		
 		bmi = bmi / ((height/1000) * (height/1000));
 		if(Double.isNaN(bmi) || Double.isInfinite(bmi)) bmi = 0;

@@ -50,7 +50,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
         // the XML is inflated.
         addPreferencesFromResource(R.xml.settings);
 
-        restore = (Preference) findPreference("restore");
+        restore = findPreference("restore");
         // Restore asks which data type to use, then opens the file browser in the matching restore
         // mode; the browser handles picking the file.
         restore.setOnPreferenceClickListener(new OnPreferenceClickListener()
@@ -93,7 +93,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
                 restore.setPositiveButton("Restore", new DialogInterface.OnClickListener()
                 {
                     // do something when the button is clicked
-                    public void onClick(DialogInterface arg0, int arg1)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         if (dbRadio.isChecked())
                         {
@@ -129,7 +129,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
             }
         });
 
-        backup = (Preference) findPreference("backup");
+        backup = findPreference("backup");
         // Backup asks for both the format and the destination in one custom view placed inside the
         // dialog.
         backup.setOnPreferenceClickListener(new OnPreferenceClickListener()
@@ -204,7 +204,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
                 backup.setPositiveButton("Backup", new DialogInterface.OnClickListener()
                 {
                     // do something when the button is clicked
-                    public void onClick(DialogInterface arg0, int arg1)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         if (sdRadio.isChecked())
                         {
@@ -250,7 +250,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
         aboutCategory.setTitle(Globals.appName);
 
         // set callback to rate
-        rate = (Preference) findPreference("rate");
+        rate = findPreference("rate");
         rate.setOnPreferenceClickListener(new OnPreferenceClickListener()
         {
             @Override
@@ -263,7 +263,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
         });
 
         // set callback to pro
-        pro = (Preference) findPreference("pro");
+        pro = findPreference("pro");
 
         // The upgrade entry only acts in the FREE build; in any other version it is shown
         // disabled.
@@ -286,7 +286,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
         }
 
         // set callback to about
-        about = (Preference) findPreference("about");
+        about = findPreference("about");
         about.setOnPreferenceClickListener(new OnPreferenceClickListener()
         {
             @Override
@@ -299,7 +299,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
         });
 
         // set callback to email
-        email = (Preference) findPreference("email");
+        email = findPreference("email");
         email.setOnPreferenceClickListener(new OnPreferenceClickListener()
         {
             @Override

@@ -173,7 +173,7 @@ public class FileBrowserFragment extends SherlockListFragment
 		prompt.setView(input);
 		prompt.setPositiveButton("Backup", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface interface1, int i)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				String backupName = input.getText().toString();
 				if(backupName.length() > 0)
@@ -185,7 +185,7 @@ public class FileBrowserFragment extends SherlockListFragment
 						overwriteDialog.setMessage("A file with that name already exists. Would you like to overwrite it?");
 						overwriteDialog.setPositiveButton("Overwrite", new DialogInterface.OnClickListener()
 						{
-							public void onClick(DialogInterface interface1, int i)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								if(mode == FileBrowserMode.BACKUP_DATABASE)
 								{
@@ -215,7 +215,7 @@ public class FileBrowserFragment extends SherlockListFragment
 						});
 						overwriteDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 						{
-							public void onClick(DialogInterface interface1, int i)
+							public void onClick(DialogInterface dialog, int which)
 							{
 
 							}
@@ -259,7 +259,7 @@ public class FileBrowserFragment extends SherlockListFragment
 		});
 		prompt.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface interface1, int i)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				
 			}
@@ -277,7 +277,7 @@ public class FileBrowserFragment extends SherlockListFragment
 		prompt.setMessage("Warning: Restoring will permanently delete all your existing data and be replaced with the data in '" + restoreName + "'. Continue?");
 		prompt.setPositiveButton("Restore", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface interface1, int i)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				if(mode == FileBrowserMode.RESTORE_DATABASE)
 				{	
@@ -307,7 +307,7 @@ public class FileBrowserFragment extends SherlockListFragment
 		});
 		prompt.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface interface1, int i)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				
 			}
@@ -322,7 +322,7 @@ public class FileBrowserFragment extends SherlockListFragment
 		prompt.setMessage("Error: No file selected. You must select a file to restore.");
 		prompt.setPositiveButton("Close", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface interface1, int i)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				
 			}

@@ -69,7 +69,7 @@ public class PassCodeFragment extends SherlockFragment {
 		mode = (Passcode_Input_Mode) getArguments().getSerializable("mode");
 		// getInt returns 0 when "id" is absent. That value then goes to Profiles.getProfile in
 		// onCreateView and on OK.
-		profileId = (int) getArguments().getInt("id");
+		profileId = getArguments().getInt("id");
 	}
 
 	@Override
